@@ -26,6 +26,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
@@ -66,7 +67,13 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Pr
         Map<String, Object> description = new Yaml().load(getClass().getClassLoader().getResourceAsStream("plugin.yml"));
         this.permissions = (Map<String, Object>) description.getOrDefault("permissions", Map.of());
         for (String name : List.of("world", "world_nether")) {
-            worlds.put(name, (x, y, z) -> () -> y < GROUND ? Material.STONE : Material.AIR);
+            // A new object each, so the two worlds are told apart.
+            worlds.put(name, new World() {
+                @Override
+                public Block getBlockAt(int x, int y, int z) {
+                    return () -> y < GROUND ? Material.STONE : Material.AIR;
+                }
+            });
         }
         Bukkit.setServer(this);
         ProtocolLibrary.setProtocolManager(this);

@@ -89,6 +89,8 @@ public class DecoyTracker {
             uuids[i] = uuid;
             names[i] = generateRandomName();
             final String name = names[i];
+            // A new decoy has no move to undo, so the next negation sends no offset.
+            lastDx[i] = lastDy[i] = lastDz[i] = 0;
             double x, z;
             // A single decoy goes behind the player, opposite the horizontal look direction. When
             // the player looks straight up or down, len is 0, dx and dz stay 0, and the decoy
