@@ -185,7 +185,6 @@ class HoneyTest {
     void quitEndsTrackingAndStopRemovesEveryDecoy() {
         server.run("honey Alex true 2");
         server.run("honey Sam true 2");
-        server.run("tick 2");
         StandinServer.Client alex = server.player("Alex");
         server.run("quit Alex");
         assertEquals("ENTITY_DESTROY", alex.received.get(alex.received.size() - 2).getType().name());
