@@ -139,10 +139,8 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Pr
         return true;
     }
 
-    public Client join(String name) {
-        Client player = new Client(name, new Location(worlds.get("world"), 0.5, GROUND, 0.5, 0, 0));
-        players.put(name, player);
-        return player;
+    public void join(String name) {
+        players.put(name, new Client(name, new Location(worlds.get("world"), 0.5, GROUND, 0.5, 0, 0)));
     }
 
     public void move(Player player, Location location) {
