@@ -277,8 +277,9 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Pr
 
         @Override
         public void sendMessage(String message) {
-            messages.add(ChatColor.stripColor(message));
-            System.out.println("[" + name + "] " + ChatColor.stripColor(message));
+            String text = ChatColor.stripColor(message);
+            messages.add(text);
+            System.out.println("[" + name + "] " + text);
         }
 
         // The console has every permission.

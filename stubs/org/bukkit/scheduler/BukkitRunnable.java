@@ -7,17 +7,17 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
+    public BukkitTask runTaskLater(Plugin plugin, long delay) {
         task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
         return task;
     }
 
-    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+    public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
         return task;
     }
 
-    public synchronized void cancel() {
+    public void cancel() {
         task.cancel();
     }
 }

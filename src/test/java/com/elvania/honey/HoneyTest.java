@@ -78,11 +78,12 @@ class HoneyTest {
         server.run("tick");
         assertEquals(3, server.player("Alex").received.size());
         server.run("tick");
+        List<PacketContainer> received = server.player("Alex").received;
         for (int i = 0; i < 3; i++) {
             UUID uuid = info.get(i).getPlayerInfoDataLists().read(1).get(0).getProfile().getUUID();
-            PacketContainer spawn = server.player("Alex").received.get(3 + 3 * i);
-            PacketContainer metadata = server.player("Alex").received.get(4 + 3 * i);
-            PacketContainer remove = server.player("Alex").received.get(5 + 3 * i);
+            PacketContainer spawn = received.get(3 + 3 * i);
+            PacketContainer metadata = received.get(4 + 3 * i);
+            PacketContainer remove = received.get(5 + 3 * i);
             assertEquals(uuid, spawn.getUUIDs().read(0));
             assertEquals(EntityType.PLAYER, spawn.getEntityTypeModifier().read(0));
             double distance = Math.hypot(spawn.getDoubles().read(0) - 0.5, spawn.getDoubles().read(2) - 0.5);
