@@ -43,6 +43,7 @@ public class DecoyTracker {
     private final String[] names;
     private final BukkitTask moveTask;
     private boolean moveState = true;
+    private boolean stopped;
     private final short[] lastDx, lastDy, lastDz;
     private Location lastSpawnLocation;
 
@@ -125,8 +126,8 @@ public class DecoyTracker {
             new BukkitRunnable() {
                 @Override
                 public void run() {
-                    // The player may have left during the 2-tick delay.
-                    if (target.isOnline()) {
+                    // The player may have left, or tracking stopped, during the 2-tick delay.
+                    if (target.isOnline() && !stopped) {
                         sendSpawnAndMetadataPack(pm, id, uuid, fx, y, fz);
                         sendRemoveInfoPacket(pm, uuid);
                     }
@@ -294,11 +295,12 @@ public class DecoyTracker {
     }
 
     /**
-     * Cancels the timer first so no tick can respawn decoys afterwards. Packets are skipped for an
-     * offline player.
+     * Cancels the timer and stops pending spawns first so no tick can show decoys afterwards.
+     * Packets are skipped for an offline player.
      */
     public void cleanup() {
         if (moveTask != null) moveTask.cancel();
+        stopped = true;
         if (!target.isOnline()) return;
         try {
             ProtocolManager pm = ProtocolLibrary.getProtocolManager();

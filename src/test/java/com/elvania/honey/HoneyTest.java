@@ -167,6 +167,12 @@ class HoneyTest {
         assertEquals(count, server.player("Alex").received.size());
         server.run("honey Alex false");
         assertEquals("Honey » Player is not being tracked.", lastMessage(server.console));
+
+        // A stop within the 2-tick spawn delay keeps those decoys off the client too.
+        server.run("honey Sam true 3");
+        server.run("honey Sam false");
+        server.run("tick 2");
+        assertTrue(got("Sam", "SPAWN_ENTITY").isEmpty());
     }
 
     @Test
