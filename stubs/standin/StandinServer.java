@@ -346,5 +346,10 @@ public class StandinServer implements Server, PluginManager, BukkitScheduler, Pr
         public void cancel() {
             cancelled = true;
         }
+
+        @Override
+        public boolean isCancelled() {
+            return cancelled;
+        }
     }
 }

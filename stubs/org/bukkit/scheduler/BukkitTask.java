@@ -3,4 +3,6 @@ package org.bukkit.scheduler;
 
 public interface BukkitTask {
     void cancel();
+
+    boolean isCancelled();
 }

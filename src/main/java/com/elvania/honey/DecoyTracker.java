@@ -43,7 +43,6 @@ public class DecoyTracker {
     private final String[] names;
     private final BukkitTask moveTask;
     private boolean moveState = true;
-    private boolean stopped;
     private final short[] lastDx, lastDy, lastDz;
     private Location lastSpawnLocation;
 
@@ -127,7 +126,7 @@ public class DecoyTracker {
                 @Override
                 public void run() {
                     // The player may have left, or tracking stopped, during the 2-tick delay.
-                    if (target.isOnline() && !stopped) {
+                    if (target.isOnline() && !moveTask.isCancelled()) {
                         sendSpawnAndMetadataPack(pm, id, uuid, fx, y, fz);
                         sendRemoveInfoPacket(pm, uuid);
                     }
@@ -295,12 +294,11 @@ public class DecoyTracker {
     }
 
     /**
-     * Cancels the timer and stops pending spawns first so no tick can show decoys afterwards.
-     * Packets are skipped for an offline player.
+     * Cancels the timer first so no tick can respawn decoys afterwards, and pending spawns, which
+     * check it, send nothing. Packets are skipped for an offline player.
      */
     public void cleanup() {
         if (moveTask != null) moveTask.cancel();
-        stopped = true;
         if (!target.isOnline()) return;
         try {
             ProtocolManager pm = ProtocolLibrary.getProtocolManager();
