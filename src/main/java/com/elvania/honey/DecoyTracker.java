@@ -127,7 +127,7 @@ public class DecoyTracker {
                 public void run() {
                     // The player may have left, or tracking stopped, during the 2-tick delay.
                     if (target.isOnline() && !moveTask.isCancelled()) {
-                        sendSpawnAndMetadataPack(pm, id, uuid, fx, y, fz);
+                        sendSpawnAndMetadataPackets(pm, id, uuid, fx, y, fz);
                         sendRemoveInfoPacket(pm, uuid);
                     }
                 }
@@ -229,7 +229,7 @@ public class DecoyTracker {
      * The spawn is sent before the metadata so the client already has the entity id the metadata
      * refers to.
      */
-    private void sendSpawnAndMetadataPack(ProtocolManager pm, int entityId, UUID uuid, double x, double y, double z) {
+    private void sendSpawnAndMetadataPackets(ProtocolManager pm, int entityId, UUID uuid, double x, double y, double z) {
         try {
             PacketContainer spawnPacket = pm.createPacket(PacketType.Play.Server.SPAWN_ENTITY);
             spawnPacket.getIntegers().write(0, entityId);
