@@ -88,7 +88,6 @@ public class DecoyTracker {
             final UUID uuid = UUID.randomUUID();
             uuids[i] = uuid;
             names[i] = generateRandomName();
-            final String name = names[i];
             // A new decoy has no move to undo, so the next negation sends no offset.
             lastDx[i] = lastDy[i] = lastDz[i] = 0;
             double x, z;
@@ -121,7 +120,7 @@ public class DecoyTracker {
             // The info entry is sent now and the spawn 2 ticks later, so the client already knows
             // the profile when the player entity arrives. The entry is then removed again to keep
             // it off the tab list.
-            sendInfoPacket(pm, uuid, name);
+            sendInfoPacket(pm, uuid, names[i]);
             new BukkitRunnable() {
                 @Override
                 public void run() {
