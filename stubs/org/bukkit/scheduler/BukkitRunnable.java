@@ -5,19 +5,11 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 public abstract class BukkitRunnable implements Runnable {
-    private BukkitTask task;
-
     public BukkitTask runTaskLater(Plugin plugin, long delay) {
-        task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
-        return task;
+        return Bukkit.getScheduler().runTaskLater(plugin, this, delay);
     }
 
     public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
-        task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
-        return task;
-    }
-
-    public void cancel() {
-        task.cancel();
+        return Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
     }
 }
